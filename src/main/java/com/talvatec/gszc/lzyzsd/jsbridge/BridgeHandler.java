@@ -1,0 +1,6 @@
+package com.talvatec.gszc.lzyzsd.jsbridge;
+
+public interface BridgeHandler {
+
+	void handler(String data, CallBackFunction function);
+}

@@ -1,0 +1,6 @@
+package com.talvatec.gszc.lzyzsd.jsbridge;
+
+public interface CallBackFunction {
+
+	void onCallBack(String data);
+}

@@ -1,0 +1,10 @@
+package com.talvatec.gszc.model;
+
+public class ReqBrowser {
+
+	private String url;
+
+	public String getUrl() {
+		return url;
+	}
+}

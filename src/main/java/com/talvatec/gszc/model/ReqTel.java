@@ -1,0 +1,10 @@
+package com.talvatec.gszc.model;
+
+public class ReqTel {
+
+	private String phone;
+
+	public String getPhone() {
+		return phone;
+	}
+}

@@ -1,0 +1,45 @@
+package com.talvatec.gszc.model;
+
+public class ReqWxPay {
+
+	private String appId;
+	private String partnerId;
+	private String prepayId;
+	private String packageValue;
+	private String nonceStr;
+	private String timeStamp;
+	private String sign;
+	private String url;
+
+	public String getAppId() {
+		return appId;
+	}
+
+	public String getPartnerId() {
+		return partnerId;
+	}
+
+	public String getPrepayId() {
+		return prepayId;
+	}
+
+	public String getPackageValue() {
+		return packageValue;
+	}
+
+	public String getNonceStr() {
+		return nonceStr;
+	}
+
+	public String getTimeStamp() {
+		return timeStamp;
+	}
+
+	public String getSign() {
+		return sign;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+}
