@@ -104,7 +104,8 @@ public class MainActivity extends Activity implements BridgeHandler {
 	private Location mLocation = null;
 	private String strPhone = "";
 
-	private static String strStartUrl = "http://m.shop.example/index/appIndex.do?flag=1";
+	private static String strStartUrl = System.getProperty("gszc.starturl",
+			"http://m.shop.example/index/appIndex.do?flag=1");
 	private String strWebviewUrl = "";
 	private IWXAPI wxApi = null;
 	private MsgReceiver msgReceiver;
@@ -728,8 +729,8 @@ public class MainActivity extends Activity implements BridgeHandler {
 				.getSystemService(Context.LOCATION_SERVICE);
 		if (locMan == null) {
 			mLocation = new Location(LocationManager.PASSIVE_PROVIDER);
-			mLocation.setLatitude(112.00);
-			mLocation.setLongitude(36.00);
+			mLocation.setLatitude(36.00);
+			mLocation.setLongitude(112.00);
 		}
 		List<String> providers = locMan.getAllProviders();
 		for (String provider : providers) {
@@ -737,8 +738,8 @@ public class MainActivity extends Activity implements BridgeHandler {
 		}
 		if (mLocation == null) {
 			mLocation = new Location(LocationManager.PASSIVE_PROVIDER);
-			mLocation.setLatitude(112.00);
-			mLocation.setLongitude(36.00);
+			mLocation.setLatitude(36.00);
+			mLocation.setLongitude(112.00);
 		}
 		ResponseBase gpsResp = new ResponseBase(105);
 		String strJson = gpsResp.getCmdLocaltion(100, "123123",
