@@ -151,6 +151,13 @@ public class MainActivityTest {
 		assertEquals((byte) 0xD8, jpeg[1]);
 	}
 
+	// a payment's answer: its state and the message's url, URL-encoded
+	private void paid(int cmdidx, int state, String url) throws Exception {
+		JSONObject data = data(cmdidx);
+		assertEquals(state, data.getInt("state"));
+		assertEquals(url, data.getString("url"));
+	}
+
 	@Test
 	public void startLoadsTheServersPageOrClosesWithoutOne() throws Exception {
 		assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
@@ -240,9 +247,7 @@ public class MainActivityTest {
 	@Test
 	public void alipayAnswersUnpaidWithTheUrl() throws Exception {
 		send("{\"cmdidx\":106,\"data\":{\"payinfo\":\"p\",\"url\":\"http://a.example/paid\"}}");
-		JSONObject data = data(106);
-		assertEquals(1, data.getInt("state"));
-		assertEquals("http%3A%2F%2Fa.example%2Fpaid", data.getString("url"));
+		paid(106, 1, "http%3A%2F%2Fa.example%2Fpaid");
 	}
 
 	@Test
@@ -253,9 +258,7 @@ public class MainActivityTest {
 		assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup()
 				.get().isFinishing());
 		shadowOf(Looper.getMainLooper()).idle();
-		JSONObject data = data(107);
-		assertEquals(-2, data.getInt("state"));
-		assertEquals("http%3A%2F%2Fa.example%2Fwx", data.getString("url"));
+		paid(107, -2, "http%3A%2F%2Fa.example%2Fwx");
 	}
 
 	@Test
