@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -69,8 +70,8 @@ public class Launcher {
 	public void run() throws Exception {
 		out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ConnectivityManager connectMgr = (ConnectivityManager) org.robolectric.RuntimeEnvironment
-				.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectMgr = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectMgr).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
 				0, true, NetworkInfo.State.CONNECTED));

@@ -192,10 +192,7 @@ public class MainActivityTest {
 
 	@Test
 	public void locationIsTheLastKnownOrTheDefault() throws Exception {
-		send("{\"cmdidx\":105}");
-		JSONObject data = data(105);
-		assertEquals(112.0, data.getDouble("longitude"), 0);
-		assertEquals(36.0, data.getDouble("latitude"), 0);
+		located(112.0, 36.0);
 		LocationManager locMan = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		Location last = new Location(LocationManager.GPS_PROVIDER);
 		last.setLongitude(103.8);
@@ -203,10 +200,15 @@ public class MainActivityTest {
 		for (String provider : locMan.getAllProviders()) {
 			shadowOf(locMan).setLastKnownLocation(provider, last);
 		}
+		located(103.8, 36.1);
+	}
+
+	// asks for the location; the page gets these
+	private void located(double longitude, double latitude) throws Exception {
 		send("{\"cmdidx\":105}");
-		data = data(105);
-		assertEquals(103.8, data.getDouble("longitude"), 0);
-		assertEquals(36.1, data.getDouble("latitude"), 0);
+		JSONObject data = data(105);
+		assertEquals(longitude, data.getDouble("longitude"), 0);
+		assertEquals(latitude, data.getDouble("latitude"), 0);
 	}
 
 	@Test
