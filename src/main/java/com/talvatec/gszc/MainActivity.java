@@ -734,7 +734,9 @@ public class MainActivity extends Activity implements BridgeHandler {
 		}
 		List<String> providers = locMan.getAllProviders();
 		for (String provider : providers) {
-			mLocation = locMan.getLastKnownLocation(provider);
+			Location lastLocation = locMan.getLastKnownLocation(provider);
+			if (lastLocation != null)
+				mLocation = lastLocation;
 		}
 		if (mLocation == null) {
 			mLocation = new Location(LocationManager.PASSIVE_PROVIDER);

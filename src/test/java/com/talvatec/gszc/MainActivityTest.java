@@ -197,9 +197,8 @@ public class MainActivityTest {
 		Location last = new Location(LocationManager.GPS_PROVIDER);
 		last.setLongitude(103.8);
 		last.setLatitude(36.1);
-		for (String provider : locMan.getAllProviders()) {
-			shadowOf(locMan).setLastKnownLocation(provider, last);
-		}
+		// a fix from the first provider only stays, though the later ones have none
+		shadowOf(locMan).setLastKnownLocation(locMan.getAllProviders().get(0), last);
 		located(103.8, 36.1);
 	}
 
