@@ -354,8 +354,10 @@ public class MainActivity extends Activity implements BridgeHandler {
 					down();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					down(); // 下载失败：关闭进度框，update() 删除残包并提示
 				} catch (IOException e) {
 					e.printStackTrace();
+					down();
 				}
 			}
 		}.start();
