@@ -127,8 +127,8 @@ public class MainActivity extends Activity implements BridgeHandler {
 		intentFilter.addAction("com.talvatec.gszc.wxpay.RECEIVER");
 		registerReceiver(msgReceiver, intentFilter);
 
-		myWebView = (BridgeWebView) findViewById(R.id.webView);
-		splashView = (ImageView) findViewById(R.id.imgSplash);
+		myWebView = findViewById(R.id.webView);
+		splashView = findViewById(R.id.imgSplash);
 		myWebView.setDefaultHandler(this);
 		myWebView.setWebChromeClient(new WebChromeClient());
 		new Thread(new Runnable() {

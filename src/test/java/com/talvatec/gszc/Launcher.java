@@ -76,7 +76,7 @@ public class Launcher {
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
 				0, true, NetworkInfo.State.CONNECTED));
 		app = Robolectric.buildActivity(MainActivity.class).setup().get();
-		web = (WebView) app.findViewById(R.id.webView);
+		web = app.findViewById(R.id.webView);
 		long end = System.currentTimeMillis() + 30000;
 		while (shadowOf(web).getLastLoadedUrl() == null
 				&& ShadowDialog.getLatestDialog() == null

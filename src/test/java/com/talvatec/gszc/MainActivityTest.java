@@ -84,7 +84,7 @@ public class MainActivityTest {
 	private void start(String startAnswer) throws Exception {
 		answer = startAnswer;
 		app = Robolectric.buildActivity(MainActivity.class).setup().get();
-		web = (WebView) app.findViewById(R.id.webView);
+		web = app.findViewById(R.id.webView);
 		await(() -> shadowOf(web).getLastLoadedUrl() != null
 				|| ShadowDialog.getLatestDialog() != null);
 	}
