@@ -192,12 +192,12 @@ public class MainActivity extends Activity implements BridgeHandler {
 				Log.i(TAG, "resultinfo:" + resultInfo + ";url:"
 						+ payResult.getUrl());
 				// 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
-				ResponseBase gpsResp = new ResponseBase(106);
+				ResponseBase resp = new ResponseBase(106);
 				int state = 1; // 0 是支付成功
 				if (TextUtils.equals(resultStatus, "9000")) {
 					state = 0;
 				}
-				String strJson = gpsResp.getCmdAlipay(100, "123123", state,
+				String strJson = resp.getCmdAlipay(100, "123123", state,
 						URLEncoder.encode(payResult.getUrl()));
 				Log.i(TAG, "RQF_PAY:" + strJson);
 				sendDataToWeb(strJson);
@@ -232,9 +232,8 @@ public class MainActivity extends Activity implements BridgeHandler {
 			}
 				break;
 			case RQF_WXPAY:{
-				ResponseBase gpsResp = new ResponseBase(107);
-		        int nState = msg.arg1;
-				String strJson = gpsResp.getCmdWXpay(100, "123123", nState, URLEncoder.encode(respUrl));
+				ResponseBase resp = new ResponseBase(107);
+				String strJson = resp.getCmdWXpay(100, "123123", msg.arg1, URLEncoder.encode(respUrl));
 				Log.i(TAG, "RQF_WXPAY:"+ strJson);
 				sendDataToWeb(strJson);
 			}
@@ -757,8 +756,8 @@ public class MainActivity extends Activity implements BridgeHandler {
 		ConnectivityManager connectMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connectMgr.getActiveNetworkInfo();
 		if (info != null) {
-			ResponseBase gpsResp = new ResponseBase(104);
-			String strJson = gpsResp.getCmdNetInfo(100, "123123", info.getType());
+			ResponseBase resp = new ResponseBase(104);
+			String strJson = resp.getCmdNetInfo(100, "123123", info.getType());
 			sendDataToWeb(strJson);
 		}
 	}
@@ -772,8 +771,8 @@ public class MainActivity extends Activity implements BridgeHandler {
         editor.putString("password", user.getPassword());
         editor.commit();
 		String strToken = XGPushConfig.getToken(mCx);
-		ResponseBase gpsResp = new ResponseBase(113);
-		String strJson = gpsResp.getCmdSaveUser(100, "123123",user.getName(), strToken);
+		ResponseBase resp = new ResponseBase(113);
+		String strJson = resp.getCmdSaveUser(100, "123123",user.getName(), strToken);
 		sendDataToWeb(strJson);
 	}
 	
@@ -783,8 +782,8 @@ public class MainActivity extends Activity implements BridgeHandler {
 		SharedPreferences sp = getSharedPreferences("SPInfo", MODE_PRIVATE);
 		user.setName(sp.getString("account", ""));
 		user.setPassword(sp.getString("password", ""));
-		ResponseBase gpsResp = new ResponseBase(115);
-		String strJson = gpsResp.getCmdUserInfo(100, "123123", user.getName(), user.getPassword());
+		ResponseBase resp = new ResponseBase(115);
+		String strJson = resp.getCmdUserInfo(100, "123123", user.getName(), user.getPassword());
 		sendDataToWeb(strJson);
 	}
 	
